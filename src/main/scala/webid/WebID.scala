@@ -38,7 +38,7 @@ object WebID {
     certInfo.set("issuer", new CertificateIssuerName(owner));
 
     certInfo.set("key", new CertificateX509Key(keyPair.getPublic()))
-    val algorithm = new AlgorithmId(AlgorithmId.sha1WithRSAEncryption_oid)
+    val algorithm = AlgorithmId.get("SHA1withRSA")
     certInfo.set("algorithmID", new CertificateAlgorithmId(algorithm))
 
     // Sign cert to get algorithm
