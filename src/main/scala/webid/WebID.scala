@@ -4,7 +4,7 @@ import java.math.BigInteger
 import java.security.{ KeyPair, KeyPairGenerator, SecureRandom }
 import java.security.cert.X509Certificate
 import java.util.Date;
-import sun.security.x509.{ AlgorithmId, CertificateAlgorithmId, CertificateIssuerName, CertificateSerialNumber, CertificateSubjectName, CertificateValidity, CertificateVersion, CertificateX509Key, X500Name, X509CertImpl, X509CertInfo }
+import sun.security.x509.{ AlgorithmId, CertificateAlgorithmId, CertificateSerialNumber, CertificateValidity, CertificateVersion, CertificateX509Key, X500Name, X509CertImpl, X509CertInfo }
 
 object WebID {
   val DnName = "CN=WebID,O=∅"
@@ -33,9 +33,9 @@ object WebID {
     certInfo.set("validity", validity)
 
     val owner = new X500Name(DnName)
-    certInfo.set("subject", new CertificateSubjectName(owner))
+    certInfo.set("subject", owner)
     // Issuer equals subject, making the certificate self-signed.
-    certInfo.set("issuer", new CertificateIssuerName(owner));
+    certInfo.set("issuer", owner);
 
     certInfo.set("key", new CertificateX509Key(keyPair.getPublic()))
     val algorithm = AlgorithmId.get("SHA1withRSA")
