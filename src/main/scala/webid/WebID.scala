@@ -14,7 +14,7 @@ object WebID {
    */
   val cert = {
     val keyPairGenerator = KeyPairGenerator.getInstance("RSA");
-    keyPairGenerator.initialize(512);
+    keyPairGenerator.initialize(2048);
     val keyPair = keyPairGenerator.generateKeyPair();
     createSelfSignedCertificate(keyPair)
   }

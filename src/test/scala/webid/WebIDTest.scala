@@ -17,7 +17,7 @@ class WebIDTest {
     assertEquals(cert.getSubjectX500Principal, cert.getIssuerX500Principal)
     cert.verify(cert.getPublicKey)
     cert.checkValidity()
-    assertEquals(512, cert.getPublicKey.asInstanceOf[RSAPublicKey].getModulus.bitLength)
+    assertEquals(2048, cert.getPublicKey.asInstanceOf[RSAPublicKey].getModulus.bitLength)
   }
 
   @Test def createSelfSignedCertificateSignsTheCallersKey(): Unit = {
